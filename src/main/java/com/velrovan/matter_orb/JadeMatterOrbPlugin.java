@@ -111,7 +111,7 @@ public class JadeMatterOrbPlugin implements IWailaPlugin {
                     continue;
                 }
 
-                ItemStack stack = new ItemStack(BuiltInRegistries.ITEM.get(itemId));
+                ItemStack stack = new ItemStack(BuiltInRegistries.ITEM.getValue(itemId));
                 if (!stack.isEmpty()) {
                     icons.add(IElementHelper.get().item(stack, 1.0F, formatCount(entry.getLong(COUNT_KEY), exactCounts)));
                 }

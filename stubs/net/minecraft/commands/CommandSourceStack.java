@@ -1,0 +1,84 @@
+// Stand-in for Minecraft's CommandSourceStack: only what the Matter Orb mod and the stand-in game use.
+package net.minecraft.commands;
+
+import java.util.function.Supplier;
+
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import com.mojang.brigadier.exceptions.SimpleCommandExceptionType;
+
+import net.minecraft.ChatFormatting;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.phys.Vec2;
+import net.minecraft.world.phys.Vec3;
+
+public class CommandSourceStack {
+    public static final SimpleCommandExceptionType ERROR_NOT_PLAYER =
+            new SimpleCommandExceptionType(Component.translatable("permissions.requires.player"));
+    private final CommandSource source;
+    private final Vec3 worldPosition;
+    private final ServerLevel level;
+    private final int permissionLevel;
+    private final MinecraftServer server;
+    private final Entity entity;
+
+    public CommandSourceStack(CommandSource source, Vec3 worldPosition, Vec2 rotation, ServerLevel level,
+            int permissionLevel, String textName, Component displayName, MinecraftServer server, Entity entity) {
+        this.source = source;
+        this.worldPosition = worldPosition;
+        this.level = level;
+        this.permissionLevel = permissionLevel;
+        this.server = server;
+        this.entity = entity;
+    }
+
+    public boolean hasPermission(int level) {
+        return permissionLevel >= level;
+    }
+
+    public Vec3 getPosition() {
+        return worldPosition;
+    }
+
+    public ServerLevel getLevel() {
+        return level;
+    }
+
+    public MinecraftServer getServer() {
+        return server;
+    }
+
+    public Entity getEntity() {
+        return entity;
+    }
+
+    public ServerPlayer getPlayer() {
+        return entity instanceof ServerPlayer player ? player : null;
+    }
+
+    public ServerPlayer getPlayerOrException() throws CommandSyntaxException {
+        if (entity instanceof ServerPlayer player) {
+            return player;
+        }
+        throw ERROR_NOT_PLAYER.create();
+    }
+
+    public void sendSuccess(Supplier<Component> messageSupplier, boolean allowLogging) {
+        if (source.acceptsSuccess()) {
+            source.sendSystemMessage(messageSupplier.get());
+        }
+    }
+
+    public void sendFailure(Component message) {
+        if (source.acceptsFailure()) {
+            source.sendSystemMessage(Component.empty().append(message).withStyle(ChatFormatting.RED));
+        }
+    }
+
+    public void sendSystemMessage(Component message) {
+        source.sendSystemMessage(message);
+    }
+}
