@@ -15,11 +15,8 @@ public class ByteTag extends NumericTag {
         return new ByteTag(data);
     }
 
-    public static final ByteTag ZERO = new ByteTag((byte) 0);
-    public static final ByteTag ONE = new ByteTag((byte) 1);
-
     public static ByteTag valueOf(boolean value) {
-        return value ? ONE : ZERO;
+        return new ByteTag((byte) (value ? 1 : 0));
     }
 
     @Override
@@ -33,53 +30,8 @@ public class ByteTag extends NumericTag {
     }
 
     @Override
-    public ByteTag copy() {
-        return this;
-    }
-
-    @Override
-    public long getAsLong() {
-        return (long) data;
-    }
-
-    @Override
-    public int getAsInt() {
-        return data;
-    }
-
-    @Override
-    public short getAsShort() {
-        return (short) (data & 0xFFFF);
-    }
-
-    @Override
-    public byte getAsByte() {
-        return (byte) (data & 0xFF);
-    }
-
-    @Override
-    public double getAsDouble() {
-        return data;
-    }
-
-    @Override
-    public float getAsFloat() {
-        return (float) data;
-    }
-
-    @Override
     public Number getAsNumber() {
         return data;
-    }
-
-    @Override
-    public boolean equals(Object other) {
-        return this == other || other instanceof ByteTag tag && tag.data == data;
-    }
-
-    @Override
-    public int hashCode() {
-        return Byte.hashCode(data);
     }
 
     @Override

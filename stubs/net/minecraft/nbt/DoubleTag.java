@@ -26,53 +26,8 @@ public class DoubleTag extends NumericTag {
     }
 
     @Override
-    public DoubleTag copy() {
-        return this;
-    }
-
-    @Override
-    public long getAsLong() {
-        return (long) data;
-    }
-
-    @Override
-    public int getAsInt() {
-        return (int) Math.floor(data);
-    }
-
-    @Override
-    public short getAsShort() {
-        return (short) ((int) Math.floor(data) & 0xFFFF);
-    }
-
-    @Override
-    public byte getAsByte() {
-        return (byte) ((int) Math.floor(data) & 0xFF);
-    }
-
-    @Override
-    public double getAsDouble() {
-        return data;
-    }
-
-    @Override
-    public float getAsFloat() {
-        return (float) data;
-    }
-
-    @Override
     public Number getAsNumber() {
         return data;
-    }
-
-    @Override
-    public boolean equals(Object other) {
-        return this == other || other instanceof DoubleTag tag && tag.data == data;
-    }
-
-    @Override
-    public int hashCode() {
-        return Double.hashCode(data);
     }
 
     @Override

@@ -13,7 +13,7 @@ public class Config {
     }
 
     public enum Preset {
-        CUSTOM("Manual values. Any edited capacity/performance field switches the effective preset to CUSTOM.", 0, 0.0, 0, 0, 0, 0L, 0, 0),
+        CUSTOM("Manual values. Any edited capacity/performance field switches the effective preset to CUSTOM.", 48, 8.0, 10, 1024, 2048, 9_210_000_000_000_000_000L, 8 * 1024 * 1024, 128),
         SAFE("Low spike preset for servers: smaller radius, slower scans, lower per-scan work, and smaller storage records.", 48, 3.5, 30, 512, 256, 1_000_000_000_000_000L, 1024 * 1024, 64),
         BALANCED("Balanced preset: moderate radius, scan cadence, storage limits, and player transfer speed.", 48, 4.0, 20, 1024, 512, 9_210_000_000_000_000_000L, 2 * 1024 * 1024, 128),
         PERFORMANCE("Fast cleanup preset: larger radius, faster scans, bigger batches, and faster inventory transfer.", 48, 5.0, 10, 4096, 1024, 9_210_000_000_000_000_000L, 4 * 1024 * 1024, 512),

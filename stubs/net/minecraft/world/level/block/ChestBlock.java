@@ -1,18 +1,16 @@
 // Stand-in for Minecraft's ChestBlock (a single chest): only what the Matter Orb mod and the stand-in game use.
+// The stand-in has no container screens, so a click on it passes on to the held item.
 package net.minecraft.world.level.block;
 
 import com.mojang.serialization.MapCodec;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.world.InteractionResult;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.phys.BlockHitResult;
 
 public class ChestBlock extends BaseEntityBlock {
     public static final MapCodec<ChestBlock> CODEC = simpleCodec(ChestBlock::new);
@@ -29,20 +27,6 @@ public class ChestBlock extends BaseEntityBlock {
     @Override
     public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
         return new ChestBlockEntity(pos, state);
-    }
-
-    // The game opens the chest's screen here; the stand-in has no container screens, so it names what would open.
-    @Override
-    protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hitResult) {
-        if (!level.isClientSide() && level.getBlockEntity(pos) instanceof ChestBlockEntity chest) {
-            int used = 0;
-            for (int slot = 0; slot < chest.getContainerSize(); slot++) {
-                used += chest.getItem(slot).isEmpty() ? 0 : 1;
-            }
-            System.out.println("[Screen] " + getName().getString() + " at " + pos.getX() + " " + pos.getY() + " " + pos.getZ()
-                    + ": " + used + "/" + chest.getContainerSize() + " slots used");
-        }
-        return InteractionResult.SUCCESS;
     }
 
     // Containers.dropContentsOnDestroy: the chest's stacks fall out as item entities when the block goes.
