@@ -167,7 +167,7 @@ public final class MatterOrbConsole {
             }
             case "useon" -> player.gameMode.useItemOn(pos(a, 1), a.length > 4 ? Direction.byName(a[4]) : Direction.UP);
             case "use" -> player.gameMode.useItem();
-            case "interact" -> player.interactOn(player.level().getEntity(Integer.parseInt(a[1])));
+            case "interact" -> player.interactOn(entity(player, a[1]));
             case "entities" -> entities(player, a.length > 1 ? Double.parseDouble(a[1]) : 32.0D);
             case "tooltip" -> minecraft.tooltip(player.getMainHandItem());
             case "tab" -> {
@@ -182,7 +182,7 @@ public final class MatterOrbConsole {
             case "click" -> minecraft.click(Integer.parseInt(a[1]), Integer.parseInt(a[2]));
             case "key" -> minecraft.key(Integer.parseInt(a[1]));
             case "close" -> minecraft.setScreen(null);
-            case "jade" -> JadeHost.show(player.level().getEntity(Integer.parseInt(a[1])), a.length > 2 && a[2].equals("details"));
+            case "jade" -> JadeHost.show(entity(player, a[1]), a.length > 2 && a[2].equals("details"));
             case "jei" -> JeiHost.show();
             case "emi" -> EmiHost.show();
             case "config" -> {
@@ -226,6 +226,14 @@ public final class MatterOrbConsole {
 
     private ServerPlayer player() {
         return server.getPlayer();
+    }
+
+    private static Entity entity(ServerPlayer player, String id) {
+        Entity entity = player.level().getEntity(Integer.parseInt(id));
+        if (entity == null) {
+            throw new IllegalArgumentException("no entity " + id);
+        }
+        return entity;
     }
 
     private static Item item(String id) {
