@@ -177,6 +177,9 @@ public class MinecraftServer {
         if (minecraft.level == clientLevel) {
             minecraft.level = null;
             minecraft.player = null;
+            // Leaving the world closes the open screen and releases the keys, as Minecraft.disconnect does.
+            minecraft.screen = null;
+            Minecraft.shiftDown = false;
         }
         if (current == this) {
             current = null;
