@@ -11,7 +11,6 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
-import java.net.JarURLConnection;
 import java.net.URISyntaxException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -19,12 +18,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Enumeration;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.jar.JarEntry;
-import java.util.jar.JarFile;
 import java.util.stream.Stream;
 
 import com.electronwill.nightconfig.core.CommentedConfig;
@@ -55,23 +51,13 @@ public final class ModLoader {
     private static final String MODS_TOML = "META-INF/neoforge.mods.toml";
 
     private static ModContainer container;
-    private static RuntimeException failure;
 
     private ModLoader() {
     }
 
     public static synchronized void load() {
-        if (failure != null) {
-            throw new IllegalStateException("Mod loading failed earlier", failure);
-        }
-        if (container != null) {
-            return;
-        }
-        try {
+        if (container == null) {
             doLoad();
-        } catch (RuntimeException exception) {
-            failure = exception;
-            throw exception;
         }
     }
 
@@ -170,39 +156,24 @@ public final class ModLoader {
         }
     }
 
-    // The compiled classes of the class path entry (directory or jar) holding the mods.toml, by class name.
+    // The compiled classes of the class path folder holding the mods.toml, by class name.
     private static Map<String, byte[]> readClasses(URL tomlUrl) {
         Map<String, byte[]> classes = new LinkedHashMap<>();
+        Path root;
         try {
-            if ("jar".equals(tomlUrl.getProtocol())) {
-                JarURLConnection connection = (JarURLConnection) tomlUrl.openConnection();
-                connection.setUseCaches(false);
-                try (JarFile jar = connection.getJarFile()) {
-                    Enumeration<JarEntry> entries = jar.entries();
-                    while (entries.hasMoreElements()) {
-                        JarEntry entry = entries.nextElement();
-                        if (isClassFile(entry.getName())) {
-                            try (InputStream in = jar.getInputStream(entry)) {
-                                classes.put(className(entry.getName()), in.readAllBytes());
-                            }
-                        }
-                    }
-                }
-            } else {
-                Path root = Path.of(tomlUrl.toURI()).getParent().getParent();
-                try (Stream<Path> files = Files.walk(root)) {
-                    for (Path file : files.sorted().toList()) {
-                        String relative = root.relativize(file).toString().replace(file.getFileSystem().getSeparator(), "/");
-                        if (isClassFile(relative)) {
-                            classes.put(className(relative), Files.readAllBytes(file));
-                        }
-                    }
+            root = Path.of(tomlUrl.toURI()).getParent().getParent();
+        } catch (URISyntaxException exception) {
+            throw new IllegalStateException("Bad class path location " + tomlUrl, exception);
+        }
+        try (Stream<Path> files = Files.walk(root)) {
+            for (Path file : files.sorted().toList()) {
+                String relative = root.relativize(file).toString().replace(file.getFileSystem().getSeparator(), "/");
+                if (isClassFile(relative)) {
+                    classes.put(className(relative), Files.readAllBytes(file));
                 }
             }
         } catch (IOException exception) {
             throw new UncheckedIOException("Cannot read the mod's classes next to " + tomlUrl, exception);
-        } catch (URISyntaxException exception) {
-            throw new IllegalStateException("Bad class path location " + tomlUrl, exception);
         }
         return classes;
     }
@@ -229,36 +200,15 @@ public final class ModLoader {
         }
     }
 
-    // Constructs the mod class with the arguments its constructor asks for among (IEventBus, ModContainer, Dist).
+    // Constructs the mod class with (IEventBus, ModContainer).
     private static void construct(Class<?> modClass, IEventBus modBus, ModContainer modContainer) {
-        for (Constructor<?> constructor : modClass.getDeclaredConstructors()) {
-            Class<?>[] types = constructor.getParameterTypes();
-            Object[] args = new Object[types.length];
-            boolean usable = true;
-            for (int i = 0; i < types.length; i++) {
-                if (types[i] == IEventBus.class) {
-                    args[i] = modBus;
-                } else if (types[i] == ModContainer.class) {
-                    args[i] = modContainer;
-                } else if (types[i] == Dist.class) {
-                    args[i] = FMLEnvironment.dist;
-                } else {
-                    usable = false;
-                }
-            }
-            if (usable) {
-                try {
-                    constructor.setAccessible(true);
-                    constructor.newInstance(args);
-                    return;
-                } catch (InvocationTargetException exception) {
-                    throw rethrow("Failed to create mod instance " + modClass.getName(), exception.getCause());
-                } catch (ReflectiveOperationException exception) {
-                    throw new IllegalStateException("Failed to create mod instance " + modClass.getName(), exception);
-                }
-            }
+        try {
+            modClass.getConstructor(IEventBus.class, ModContainer.class).newInstance(modBus, modContainer);
+        } catch (InvocationTargetException exception) {
+            throw rethrow("Failed to create mod instance " + modClass.getName(), exception.getCause());
+        } catch (ReflectiveOperationException exception) {
+            throw new IllegalStateException("Failed to create mod instance " + modClass.getName(), exception);
         }
-        throw new IllegalStateException("Mod class " + modClass.getName() + " has no constructor taking (IEventBus, ModContainer, Dist) arguments");
     }
 
     // Static @SubscribeEvent methods: mod-bus events on the mod bus, the others on NeoForge.EVENT_BUS.
