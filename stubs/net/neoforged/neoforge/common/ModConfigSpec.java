@@ -69,7 +69,7 @@ public class ModConfigSpec implements IConfigSpec {
         return unknownPaths(config, List.of(), new ArrayList<>()).isEmpty();
     }
 
-    // Unknown keys are removed; a missing or unreadable value gets its default, an out-of-range number the nearest bound.
+    // Unknown keys are removed; a missing, unreadable or out-of-range value gets its default.
     @Override
     public void correct(CommentedConfig config) {
         for (List<String> unknown : unknownPaths(config, List.of(), new ArrayList<>())) {
@@ -78,7 +78,7 @@ public class ModConfigSpec implements IConfigSpec {
         for (ValueSpec spec : specs) {
             Object value = config.get(spec.path);
             if (!spec.test(value)) {
-                config.set(spec.path, spec.correct(value));
+                config.set(spec.path, spec.defaultSupplier.get());
             }
             config.setComment(spec.path, spec.comment);
         }
@@ -118,26 +118,20 @@ public class ModConfigSpec implements IConfigSpec {
         private final String comment;
         private final Supplier<?> defaultSupplier;
         private final Predicate<Object> validator;
-        private final Range<?> range;
 
-        private ValueSpec(List<String> path, String comment, Supplier<?> defaultSupplier, Predicate<Object> validator, Range<?> range) {
+        private ValueSpec(List<String> path, String comment, Supplier<?> defaultSupplier, Predicate<Object> validator) {
             this.path = path;
             this.comment = comment;
             this.defaultSupplier = defaultSupplier;
             this.validator = validator;
-            this.range = range;
         }
 
         private boolean test(Object value) {
             return value != null && validator.test(value);
         }
-
-        private Object correct(Object value) {
-            return defaultSupplier.get();
-        }
     }
 
-    // Numbers are compared as doubles; a value out of range is set back to its default (see correct above).
+    // Numbers are compared as doubles.
     public static class Range<V extends Comparable<? super V>> implements Predicate<Object> {
         private final Class<? extends V> clazz;
         private final V min;
@@ -212,7 +206,7 @@ public class ModConfigSpec implements IConfigSpec {
 
         public BooleanValue define(String path, boolean defaultValue) {
             return add(new BooleanValue(fullPath(path), () -> defaultValue),
-                    value -> value instanceof Boolean || value instanceof String s && (s.equalsIgnoreCase("true") || s.equalsIgnoreCase("false")), null);
+                    value -> value instanceof Boolean || value instanceof String s && (s.equalsIgnoreCase("true") || s.equalsIgnoreCase("false")));
         }
 
         public IntValue defineInRange(String path, int defaultValue, int min, int max) {
@@ -230,21 +224,21 @@ public class ModConfigSpec implements IConfigSpec {
         public <V extends Enum<V>> EnumValue<V> defineEnum(String path, V defaultValue) {
             Class<V> clazz = defaultValue.getDeclaringClass();
             comment("Allowed Values: " + Arrays.stream(clazz.getEnumConstants()).map(Enum::name).collect(Collectors.joining(", ")));
-            return add(new EnumValue<>(fullPath(path), () -> defaultValue, clazz), value -> EnumValue.parse(value, clazz) != null, null);
+            return add(new EnumValue<>(fullPath(path), () -> defaultValue, clazz), value -> EnumValue.parse(value, clazz) != null);
         }
 
         private <T extends ConfigValue<?>> T defineRange(T value, Range<?> range) {
             comment("Range: " + range);
-            return add(value, range, range);
+            return add(value, range);
         }
 
-        private <T extends ConfigValue<?>> T add(T value, Predicate<Object> validator, Range<?> range) {
+        private <T extends ConfigValue<?>> T add(T value, Predicate<Object> validator) {
             for (ValueSpec spec : specs) {
                 if (spec.path.equals(value.getPath())) {
                     throw new IllegalArgumentException("Duplicate config value: " + String.join(".", value.getPath()));
                 }
             }
-            specs.add(new ValueSpec(value.getPath(), String.join("\n", comment), value::getDefault, validator, range));
+            specs.add(new ValueSpec(value.getPath(), String.join("\n", comment), value::getDefault, validator));
             values.add(value);
             comment.clear();
             return value;
