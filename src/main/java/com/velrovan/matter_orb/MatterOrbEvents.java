@@ -1324,6 +1324,7 @@ public class MatterOrbEvents {
             MatterOrbStorage.pauseExpiry(orb);
             return false;
         }
+        MatterOrbStorage.resumeExpiry(orb);
 
         if (!MatterOrbStorage.isInactiveFor(orb, expiryTicks)) {
             return false;

@@ -1099,6 +1099,10 @@ public final class MatterOrbStorage {
         data.putLong(EXPIRY_PAUSE_TICK_KEY, now);
     }
 
+    static void resumeExpiry(ItemEntity orb) {
+        orb.getPersistentData().remove(EXPIRY_PAUSE_TICK_KEY);
+    }
+
     static boolean shouldDiscardEmpty(ItemEntity orb, int graceTicks) {
         ensureEntityStorage(orb);
 

@@ -105,6 +105,8 @@ class MatterOrbCompressionTest {
             assertHas(seen(game, "tick 250"), "at 0.50 64.00 0.50 glowing green");
             assertHas(seen(game, "tp 17.5 64 0.5", "tick 198"), "matterorb:matter_orb");
             assertFalse(seen(game, "tick").contains("matter_orb"));
+            game.run("/matterorb testdrops minecraft:dirt 60 64 0", "tp 16.5 64 0.5", "tick 50", "tp 40.5 64 0.5", "tick 150", "tp 16.5 64 0.5", "tick 2");
+            assertFalse(seen(game, "tp 40.5 64 0.5", "tick 60").contains("matter_orb"), "away time still counts after a player returns");
         }
     }
 
