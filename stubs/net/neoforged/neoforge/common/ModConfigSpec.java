@@ -69,7 +69,7 @@ public class ModConfigSpec implements IConfigSpec {
         return unknownPaths(config, List.of(), new ArrayList<>()).isEmpty();
     }
 
-    // Unknown keys are removed; a missing, unreadable or out-of-range value gets its default.
+    // Unknown keys are removed; a number out of its range is set to the nearest bound; any other failing value gets its default.
     @Override
     public void correct(CommentedConfig config) {
         for (List<String> unknown : unknownPaths(config, List.of(), new ArrayList<>())) {
@@ -78,7 +78,8 @@ public class ModConfigSpec implements IConfigSpec {
         for (ValueSpec spec : specs) {
             Object value = config.get(spec.path);
             if (!spec.test(value)) {
-                config.set(spec.path, spec.defaultSupplier.get());
+                config.set(spec.path, spec.validator instanceof Range<?> range && value instanceof Number number
+                        ? range.nearestBound(number) : spec.defaultSupplier.get());
             }
             config.setComment(spec.path, spec.comment);
         }
@@ -149,6 +150,10 @@ public class ModConfigSpec implements IConfigSpec {
                 return ((Number) min).doubleValue() <= number.doubleValue() && number.doubleValue() <= ((Number) max).doubleValue();
             }
             return false;
+        }
+
+        private V nearestBound(Number number) {
+            return number.doubleValue() < ((Number) min).doubleValue() ? min : max;
         }
 
         @Override

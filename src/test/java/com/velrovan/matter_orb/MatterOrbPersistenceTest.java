@@ -64,8 +64,8 @@ class MatterOrbPersistenceTest {
             edit(game, "triggerItemEntities = 20", "triggerItemEntities = 24");
             edit(game, "scanRadius = 4.0", "scanRadius = 99");
             game.restart();
-            has(game.run("/matterorb info"), "- Preset: EMERGENCY\n", "- Trigger item entities: 48\n", "- Scan radius: 8.0\n");
-            has(game.config(), "\ntriggerItemEntities = 48\n", "\nscanRadius = 4.0\n");
+            has(game.run("/matterorb info"), "- Preset: CUSTOM\n", "- Trigger item entities: 48\n", "- Scan radius: 16.0\n");
+            has(game.config(), "\ntriggerItemEntities = 48\n", "\nscanRadius = 16.0\n");
         }
     }
 
