@@ -68,11 +68,11 @@ public abstract class Level implements LevelAccessor {
     }
 
     public int getMinY() {
-        return -64;
+        return dimension == NETHER ? 0 : -64;
     }
 
     public int getMaxY() {
-        return 319;
+        return dimension == NETHER ? 255 : 319;
     }
 
     public boolean isLoaded(BlockPos pos) {
