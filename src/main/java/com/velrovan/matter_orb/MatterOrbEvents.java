@@ -434,7 +434,7 @@ public class MatterOrbEvents {
 
         event.setCanceled(true);
         if (!player.hasInfiniteMaterials() && state.canHarvestBlock(level, pos, player)) {
-            Block.dropResources(state, level, pos, null, player, player.getMainHandItem().copy());
+            Block.dropResources(state, level, pos, level.getBlockEntity(pos), player, player.getMainHandItem().copy());
         }
         if (!player.hasInfiniteMaterials()) {
             player.causeFoodExhaustion(0.005F);
@@ -1586,6 +1586,10 @@ public class MatterOrbEvents {
                     }
                     if (!isNotPendingJoinCandidate(itemEntity)) {
                         bucket.add(itemEntity);
+                    } else if (!isFullyAbsorbed(itemEntity)) {
+                        JOIN_FLUSHING_ITEMS.add(itemEntity.getUUID());
+                        level.addFreshEntity(itemEntity);
+                        replayedEntities++;
                     }
                 }
 

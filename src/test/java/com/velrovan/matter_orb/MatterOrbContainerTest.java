@@ -8,6 +8,14 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Consumer;
+
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.ChestBlockEntity;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.level.BlockDropsEvent;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -18,15 +26,21 @@ class MatterOrbContainerTest {
 
     @Test
     void brokenChestGoesStraightIntoOneOrb(@TempDir Path dir) {
+        List<BlockEntity> looted = new ArrayList<>();
+        Consumer<BlockDropsEvent> loot = event -> looted.add(event.getBlockEntity());
+        NeoForge.EVENT_BUS.addListener(BlockDropsEvent.class, loot);
         try (Game game = Game.start(dir, TRIGGER)) {
             String out = game.run("setblock 10 64 10 minecraft:chest", "fill 10 64 10 minecraft:cobblestone 64 27",
                     "break 10 64 10", "block 10 64 10", "entities");
             assertTrue(out.contains("minecraft:air\n"));
+            assertTrue(looted.getFirst() instanceof ChestBlockEntity, "the chest's drops are worked out with its block entity");
             assertEquals(1, count(out, "matterorb:matter_orb {EntryCount:1,StoredCount:1728L"));
             assertFalse(out.contains("cobblestone at"));
             out = game.run("tick", "entities");
             assertTrue(out.contains("StoredCount:1729L"), "the chest's own drop joins the orb");
             assertFalse(out.contains("minecraft:chest at"));
+        } finally {
+            NeoForge.EVENT_BUS.unregister(loot);
         }
     }
 
