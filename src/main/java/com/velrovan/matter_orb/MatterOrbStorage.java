@@ -1058,6 +1058,7 @@ public final class MatterOrbStorage {
             orb.setPos(orb.getX(), targetEntityY, orb.getZ());
         }
         orb.setDeltaMovement(Vec3.ZERO);
+        data.remove(VOID_RESCUE_TARGET_Y_KEY);
         return false;
     }
 

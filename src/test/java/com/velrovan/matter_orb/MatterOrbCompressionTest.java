@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
 
+import net.minecraft.world.entity.item.ItemEntity;
+
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -116,6 +118,10 @@ class MatterOrbCompressionTest {
             game.run("tp 0.5 -80 0.5", "/matterorb testdrops minecraft:cobblestone 60", "tp 20.5 -80 0.5");
             assertHas(seen(game, "tick 300"), "StoredCount:3840L", " -51.90 ");
             assertHas(seen(game, "tick 100"), " -51.90 ");
+            // Moved up afterwards, as water or a piston would, the orb stays where it is put.
+            ItemEntity orb = game.player().level().getEntitiesOfClass(ItemEntity.class, game.player().getBoundingBox().inflate(40), entity -> true).getFirst();
+            orb.setPos(orb.getX(), -40.0D, orb.getZ());
+            assertHas(seen(game, "tick 20"), " -40.00 ");
         }
     }
 
