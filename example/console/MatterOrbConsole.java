@@ -146,7 +146,11 @@ public final class MatterOrbConsole {
                 mob.die(drops);
             }
             case "setblock" -> {
-                Block block = BuiltInRegistries.BLOCK.getValue(ResourceLocation.parse(a[4]));
+                ResourceLocation location = ResourceLocation.parse(a[4]);
+                if (!BuiltInRegistries.BLOCK.containsKey(location)) {
+                    throw new IllegalArgumentException("unknown block " + a[4]);
+                }
+                Block block = BuiltInRegistries.BLOCK.getValue(location);
                 player.level().setBlock(pos(a, 1), block.defaultBlockState(), 3);
             }
             case "fill" -> {
