@@ -411,7 +411,7 @@ public class MatterOrbEvents {
         event.setCanceled(true);
         player.displayClientMessage(
             Component.translatable("message.matterorb.suppressor_container_confirm")
-                .withStyle(net.minecraft.ChatFormatting.YELLOW),
+                .withStyle(ChatFormatting.YELLOW),
             true
         );
         MatterOrb.debug(
@@ -583,10 +583,10 @@ public class MatterOrbEvents {
                     player.displayClientMessage(
                         Component.translatable(
                             "message.matterorb.destroyer.confirm",
-                            Component.literal(MatterOrbItem.formatQuantity(storedCount)).withStyle(net.minecraft.ChatFormatting.GOLD),
+                            Component.literal(MatterOrbItem.formatQuantity(storedCount)).withStyle(ChatFormatting.GOLD),
                             Component.literal(MatterOrbItem.formatQuantity(confirmThreshold))
-                                .withStyle(net.minecraft.ChatFormatting.YELLOW)
-                        ).withStyle(net.minecraft.ChatFormatting.RED),
+                                .withStyle(ChatFormatting.YELLOW)
+                        ).withStyle(ChatFormatting.RED),
                         false
                     );
                     MatterOrb.debug(
@@ -632,10 +632,10 @@ public class MatterOrbEvents {
                     player.displayClientMessage(
                         Component.translatable(
                             "message.matterorb.disassembler.confirm",
-                            Component.literal(MatterOrbItem.formatQuantity(storedCount)).withStyle(net.minecraft.ChatFormatting.GOLD),
+                            Component.literal(MatterOrbItem.formatQuantity(storedCount)).withStyle(ChatFormatting.GOLD),
                             Component.literal(MatterOrbItem.formatQuantity(confirmThreshold))
-                                .withStyle(net.minecraft.ChatFormatting.YELLOW)
-                        ).withStyle(net.minecraft.ChatFormatting.RED),
+                                .withStyle(ChatFormatting.YELLOW)
+                        ).withStyle(ChatFormatting.RED),
                         false
                     );
                     MatterOrb.debug(

@@ -265,7 +265,7 @@ public class MatterOrbRecyclerBlockEntity extends BlockEntity implements MatterO
     }
 
     @Override
-    protected void saveAdditional(net.minecraft.nbt.CompoundTag tag, HolderLookup.Provider registries) {
+    protected void saveAdditional(CompoundTag tag, HolderLookup.Provider registries) {
         super.saveAdditional(tag, registries);
         tag.putString(MODE_KEY, this.mode.name());
         tag.putInt(RANGE_X_KEY, this.rangeX);
@@ -284,7 +284,7 @@ public class MatterOrbRecyclerBlockEntity extends BlockEntity implements MatterO
     }
 
     @Override
-    protected void loadAdditional(net.minecraft.nbt.CompoundTag tag, HolderLookup.Provider registries) {
+    protected void loadAdditional(CompoundTag tag, HolderLookup.Provider registries) {
         super.loadAdditional(tag, registries);
         if (tag.contains(MODE_KEY)) {
             this.mode = Mode.byName(tag.getString(MODE_KEY));

@@ -63,7 +63,7 @@ final class MatterOrbSavedData extends SavedData {
 
     private static MatterOrbSavedData load(CompoundTag tag, HolderLookup.Provider registries) {
         MatterOrbSavedData data = new MatterOrbSavedData();
-        for (net.minecraft.nbt.Tag rawPrototype : tag.getList(PROTOTYPES_KEY, TAG_COMPOUND)) {
+        for (Tag rawPrototype : tag.getList(PROTOTYPES_KEY, TAG_COMPOUND)) {
             if (!(rawPrototype instanceof CompoundTag prototypeTag)) {
                 continue;
             }
@@ -75,13 +75,13 @@ final class MatterOrbSavedData extends SavedData {
             }
         }
 
-        for (net.minecraft.nbt.Tag rawOrb : tag.getList(ORBS_KEY, TAG_COMPOUND)) {
+        for (Tag rawOrb : tag.getList(ORBS_KEY, TAG_COMPOUND)) {
             if (!(rawOrb instanceof CompoundTag orbTag) || !orbTag.hasUUID(ID_KEY)) {
                 continue;
             }
 
             OrbRecord record = new OrbRecord();
-            for (net.minecraft.nbt.Tag rawEntry : orbTag.getList(ENTRIES_KEY, TAG_COMPOUND)) {
+            for (Tag rawEntry : orbTag.getList(ENTRIES_KEY, TAG_COMPOUND)) {
                 if (!(rawEntry instanceof CompoundTag entryTag)) {
                     continue;
                 }
@@ -97,13 +97,13 @@ final class MatterOrbSavedData extends SavedData {
             data.orbs.put(orbTag.getUUID(ID_KEY), record);
         }
 
-        for (net.minecraft.nbt.Tag rawDimension : tag.getList(MIGRATED_DIMENSIONS_KEY, 8)) {
-            if (rawDimension instanceof net.minecraft.nbt.StringTag dimensionTag) {
+        for (Tag rawDimension : tag.getList(MIGRATED_DIMENSIONS_KEY, 8)) {
+            if (rawDimension instanceof StringTag dimensionTag) {
                 data.migratedDimensions.add(dimensionTag.getAsString());
             }
         }
 
-        for (net.minecraft.nbt.Tag rawRemoval : tag.getList(PENDING_REMOVALS_KEY, TAG_COMPOUND)) {
+        for (Tag rawRemoval : tag.getList(PENDING_REMOVALS_KEY, TAG_COMPOUND)) {
             if (!(rawRemoval instanceof CompoundTag removalTag) || !removalTag.hasUUID(ID_KEY)) {
                 continue;
             }
@@ -125,7 +125,7 @@ final class MatterOrbSavedData extends SavedData {
                 continue;
             }
 
-            net.minecraft.nbt.Tag stored = stack.copyWithCount(1).save(registries);
+            Tag stored = stack.copyWithCount(1).save(registries);
             if (stored instanceof CompoundTag storedTag) {
                 CompoundTag prototypeTag = new CompoundTag();
                 prototypeTag.putString(KEY_KEY, prototypeEntry.getKey());
@@ -160,7 +160,7 @@ final class MatterOrbSavedData extends SavedData {
         tag.put(ORBS_KEY, orbTags);
         ListTag migratedTags = new ListTag();
         for (String dimension : migratedDimensions) {
-            migratedTags.add(net.minecraft.nbt.StringTag.valueOf(dimension));
+            migratedTags.add(StringTag.valueOf(dimension));
         }
         tag.put(MIGRATED_DIMENSIONS_KEY, migratedTags);
         ListTag pendingTags = new ListTag();
@@ -590,7 +590,7 @@ final class MatterOrbSavedData extends SavedData {
                     continue;
                 }
 
-                net.minecraft.nbt.Tag saved = prototype.copyWithCount(1).save(registries);
+                Tag saved = prototype.copyWithCount(1).save(registries);
                 if (saved instanceof CompoundTag itemTag) {
                     itemTag.putLong(COUNT_KEY, entry.count());
                     entries.add(itemTag);
@@ -612,7 +612,7 @@ final class MatterOrbSavedData extends SavedData {
         }
 
         try {
-            net.minecraft.nbt.Tag saved = stack.copyWithCount(1).save(registries);
+            Tag saved = stack.copyWithCount(1).save(registries);
             if (!(saved instanceof CompoundTag itemTag)) {
                 return Integer.MAX_VALUE;
             }
@@ -675,7 +675,7 @@ final class MatterOrbSavedData extends SavedData {
     }
 
     private void pruneUnusedPrototypes() {
-        Set<String> usedKeys = new java.util.HashSet<>();
+        Set<String> usedKeys = new HashSet<>();
         for (OrbRecord record : orbs.values()) {
             for (StoredEntry entry : record.entries) {
                 usedKeys.add(entry.key());
