@@ -154,8 +154,8 @@ public class JadeMatterOrbPlugin implements IWailaPlugin {
             boolean temporaryOrb = MatterOrbStorage.isTemporaryMatterOrb(itemEntity);
             data.putBoolean(TEMPORARY_KEY, temporaryOrb);
 
-            // Temporary orbs use a fixed lifetime of 6000 ticks instead of the configured one
-            int expiryTicks = temporaryOrb ? 6000 : Config.ORB_EXPIRY_TICKS.get();
+            // Temporary orbs use a fixed lifetime instead of the configured one
+            int expiryTicks = temporaryOrb ? MatterOrbStorage.TEMPORARY_ORB_EXPIRY_TICKS : Config.ORB_EXPIRY_TICKS.get();
             if (expiryTicks > 0 && storedCount > 0L) {
                 data.putBoolean(EXPIRY_ENABLED_KEY, true);
                 data.putLong(EXPIRY_REMAINING_TICKS_KEY, MatterOrbStorage.getTicksUntilExpiry(itemEntity, expiryTicks));

@@ -217,9 +217,9 @@ public class MatterOrbCommands {
         send(source, "orbExpiryTicks", Component.translatable("command.matterorb.info.ticks",
             Config.ORB_EXPIRY_TICKS.get()));
         send(source, "temporaryOrbMaxItems",
-            Component.translatable("command.matterorb.info.items", 4096));
+            Component.translatable("command.matterorb.info.items", MatterOrbStorage.TEMPORARY_ORB_MAX_ITEMS));
         send(source, "temporaryOrbExpiryTicks", Component.translatable("command.matterorb.info.ticks",
-            6000));
+            MatterOrbStorage.TEMPORARY_ORB_EXPIRY_TICKS));
 
         sectionTitle(source, "player_drops");
         send(source, "capturePlayerDeathDrops", Config.capturePlayerDeathDrops());

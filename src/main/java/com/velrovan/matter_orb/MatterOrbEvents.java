@@ -821,7 +821,7 @@ public class MatterOrbEvents {
 
     private static ChatFormatting expiryGlowColor(ItemEntity orb) {
         boolean temporary = MatterOrbStorage.isTemporaryMatterOrb(orb);
-        int expiryTicks = temporary ? 6000 : Config.ORB_EXPIRY_TICKS.get();
+        int expiryTicks = temporary ? MatterOrbStorage.TEMPORARY_ORB_EXPIRY_TICKS : Config.ORB_EXPIRY_TICKS.get();
         if (expiryTicks <= 0 || MatterOrbStorage.getStoredCount(orb) <= 0L) {
             return temporary ? ChatFormatting.LIGHT_PURPLE : ChatFormatting.AQUA;
         }
@@ -1219,12 +1219,12 @@ public class MatterOrbEvents {
 
             int remaining = stack.getCount();
             while (remaining > 0) {
-                int batchSpace = (int) Math.max(1L, 4096L - temporaryBatchItems);
+                int batchSpace = (int) Math.max(1L, MatterOrbStorage.TEMPORARY_ORB_MAX_ITEMS - temporaryBatchItems);
                 int added = Math.min(remaining, batchSpace);
                 temporaryBatch.add(stack.copyWithCount(added));
                 temporaryBatchItems += added;
                 remaining -= added;
-                if (temporaryBatchItems >= 4096L) {
+                if (temporaryBatchItems >= MatterOrbStorage.TEMPORARY_ORB_MAX_ITEMS) {
                     addOrbForStacks(orbs, level, x, y, z, true, temporaryBatch);
                     temporaryBatch = new ArrayList<>();
                     temporaryBatchItems = 0L;

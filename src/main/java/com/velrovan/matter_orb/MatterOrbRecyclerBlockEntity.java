@@ -52,9 +52,9 @@ public class MatterOrbRecyclerBlockEntity extends BlockEntity implements MatterO
     private static final long PARTIAL_EXPORT_INTERVAL_TICKS = 2L;
 
     private Mode mode = Mode.EXPORT;
-    private int rangeX = 3;
-    private int rangeY = 3;
-    private int rangeZ = 3;
+    private int rangeX = MatterOrbRanges.DEFAULT_SIZE;
+    private int rangeY = MatterOrbRanges.DEFAULT_SIZE;
+    private int rangeZ = MatterOrbRanges.DEFAULT_SIZE;
     private final List<BoundContainer> boundContainers = new ArrayList<>();
     private boolean hasResolvedExportTarget;
     private boolean fastExport;
@@ -289,9 +289,9 @@ public class MatterOrbRecyclerBlockEntity extends BlockEntity implements MatterO
         if (tag.contains(MODE_KEY)) {
             this.mode = Mode.byName(tag.getString(MODE_KEY));
         }
-        this.rangeX = tag.contains(RANGE_X_KEY) ? MatterOrbRanges.clampSize(tag.getInt(RANGE_X_KEY)) : 3;
-        this.rangeY = tag.contains(RANGE_Y_KEY) ? MatterOrbRanges.clampSize(tag.getInt(RANGE_Y_KEY)) : 3;
-        this.rangeZ = tag.contains(RANGE_Z_KEY) ? MatterOrbRanges.clampSize(tag.getInt(RANGE_Z_KEY)) : 3;
+        this.rangeX = tag.contains(RANGE_X_KEY) ? MatterOrbRanges.clampSize(tag.getInt(RANGE_X_KEY)) : MatterOrbRanges.DEFAULT_SIZE;
+        this.rangeY = tag.contains(RANGE_Y_KEY) ? MatterOrbRanges.clampSize(tag.getInt(RANGE_Y_KEY)) : MatterOrbRanges.DEFAULT_SIZE;
+        this.rangeZ = tag.contains(RANGE_Z_KEY) ? MatterOrbRanges.clampSize(tag.getInt(RANGE_Z_KEY)) : MatterOrbRanges.DEFAULT_SIZE;
 
         this.boundContainers.clear();
         this.hasResolvedExportTarget = false;

@@ -97,7 +97,7 @@ final class MatterOrbSavedData extends SavedData {
             data.orbs.put(orbTag.getUUID(ID_KEY), record);
         }
 
-        for (Tag rawDimension : tag.getList(MIGRATED_DIMENSIONS_KEY, 8)) {
+        for (Tag rawDimension : tag.getList(MIGRATED_DIMENSIONS_KEY, Tag.TAG_STRING)) {
             if (rawDimension instanceof StringTag dimensionTag) {
                 data.migratedDimensions.add(dimensionTag.getAsString());
             }

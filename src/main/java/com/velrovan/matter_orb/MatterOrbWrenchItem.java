@@ -136,8 +136,8 @@ public class MatterOrbWrenchItem extends Item {
 				return InteractionResult.CONSUME;
 			}
 
-			if (recycler.getBoundContainers().size() >= 256) {
-				player.displayClientMessage(Component.translatable("message.matterorb.wrench.bind_full", 256).withStyle(ChatFormatting.RED), true);
+			if (recycler.getBoundContainers().size() >= MatterOrbRecyclerBlockEntity.MAX_BOUND_CONTAINERS) {
+				player.displayClientMessage(Component.translatable("message.matterorb.wrench.bind_full", MatterOrbRecyclerBlockEntity.MAX_BOUND_CONTAINERS).withStyle(ChatFormatting.RED), true);
 				return InteractionResult.CONSUME;
 			}
 
@@ -250,7 +250,7 @@ public class MatterOrbWrenchItem extends Item {
 		BlockPos max = new BlockPos(Math.max(first.getX(), second.getX()), Math.max(first.getY(), second.getY()), Math.max(first.getZ(), second.getZ()));
 
 		for (BlockPos mutablePos : BlockPos.betweenClosed(min, max)) {
-			if (containers.size() >= 256) {
+			if (containers.size() >= MatterOrbRecyclerBlockEntity.MAX_BOUND_CONTAINERS) {
 				break;
 			}
 
