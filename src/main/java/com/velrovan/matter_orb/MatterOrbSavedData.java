@@ -386,7 +386,7 @@ final class MatterOrbSavedData extends SavedData {
             return new InsertResult(0L, stack.copy(), false);
         }
 
-        long accepted = Math.min((long) stack.getCount(), storageSpace);
+        long accepted = Math.min(stack.getCount(), storageSpace);
         if (accepted <= 0L) {
             return new InsertResult(0L, stack.copy(), false);
         }

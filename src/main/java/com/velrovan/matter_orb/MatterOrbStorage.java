@@ -288,7 +288,7 @@ public final class MatterOrbStorage {
                         storedBytes,
                         data.estimateEntryBytes(group.prototype, orb.level().registryAccess())
                 );
-                if (projectedBytes > maxStoredBytes(orb)) {
+                if (projectedBytes > maxStoredBytes) {
                     data.removeStack(orbId, group.prototype, result.accepted());
                     failedItems++;
                     continue;
@@ -1139,7 +1139,7 @@ public final class MatterOrbStorage {
         }
 
         long inactiveTicks = Math.max(0L, orb.level().getGameTime() - lastActivity);
-        return Math.max(0L, (long) expiryTicks - inactiveTicks);
+        return Math.max(0L, expiryTicks - inactiveTicks);
     }
 
     static boolean isTemporaryExpired(ItemEntity orb) {
