@@ -11,7 +11,7 @@ import net.minecraft.world.entity.item.ItemEntity;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-// Issue 3: drops become Matter Orbs, orbs absorb, glow, expire, climb out of the void; /matterorb testdrops.
+// Drops become Matter Orbs, orbs absorb, glow, expire, climb out of the void; /matterorb testdrops.
 class MatterOrbCompressionTest {
     @TempDir
     Path dir;

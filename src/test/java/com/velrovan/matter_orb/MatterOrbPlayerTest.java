@@ -10,7 +10,7 @@ import java.util.regex.Pattern;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-// Issue 4: players and orbs.
+// Players and orbs.
 class MatterOrbPlayerTest {
     static final String ORB = "matterorb:matter_orb {", STACK = "64 minecraft:cobblestone at", FULL = "give minecraft:stone 2304";
     static final String[] CREATIVE_TOSS = {FULL, "creative on", "drop all", "give minecraft:stone 64", "tick 60", "entities"};
